@@ -9,8 +9,10 @@ import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
@@ -18,7 +20,7 @@ import org.bukkit.event.player.PlayerRespawnEvent;
 /**
  * Applies nickname handling on join, quit, death and respawn. While proximity messages or
  * record-mode filters are active, it also replaces the vanilla join, quit and death broadcasts
- * with its own delivery.
+ * with its own delivery. Chat lines are filtered here by chat mode and record mode.
  */
 public class ProximityMessagesListener implements Listener {
     private final JalriVelDeathSound plugin;
@@ -97,6 +99,38 @@ public class ProximityMessagesListener implements Listener {
         }
 
         broadcastNearby(origin, player.getWorld(), configManager.getProximityMessageDistance(), deathMessage, false, null);
+    }
+
+    /**
+     * Applies the chat mode and record mode to a chat line. Global record mode silences
+     * restricted senders, and recipients whom record mode filters never get the line.
+     */
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
+    public void onPlayerChat(AsyncPlayerChatEvent event) {
+        Player sender = event.getPlayer();
+        RecordModeManager recordModeManager = plugin.getRecordModeManager();
+        if (recordModeManager.isSenderRestricted(sender)) {
+            event.setCancelled(true);
+            return;
+        }
+
+        switch (configManager.getChatMode()) {
+            case DISABLED -> {
+                event.setCancelled(true);
+                Text.send(sender, configManager.getDisabledChatMessage());
+                return;
+            }
+            case PROXIMITY -> {
+                Location origin = sender.getLocation();
+                double range = configManager.getChatProximityRange();
+                event.getRecipients().removeIf(recipient -> !recipient.getWorld().equals(origin.getWorld())
+                    || recipient.getLocation().distanceSquared(origin) > range * range);
+            }
+            default -> {
+            }
+        }
+
+        event.getRecipients().removeIf(recordModeManager::shouldHideMessagesFor);
     }
 
     @EventHandler
