@@ -205,9 +205,9 @@ public class CommandManager implements CommandExecutor, TabCompleter {
             return args.length == 1 ? playerSuggestions(args[0]) : List.of();
         }
 
-        // The command takes no arguments, so nothing is suggested whether or not the permission is
-        // held.
-        if (commandName.equals("doublepotion")) {
+        // These commands take no arguments, so nothing is suggested whether or not the permission
+        // is held.
+        if (commandName.equals("doublepotion") || commandName.equals("dailystab") || commandName.equals("dailynuke")) {
             if (!sender.hasPermission("jalrivel.doublepotion")) {
                 return List.of();
             }
