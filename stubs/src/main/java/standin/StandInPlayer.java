@@ -244,7 +244,6 @@ public final class StandInPlayer extends StandInEntity.Living implements Player 
         RayTraceResult hit = rayTraceBlocks(4.5);
         Block block = hit == null ? null : hit.getHitBlock();
         PlayerInteractEvent e = new PlayerInteractEvent(this, block == null ? Action.RIGHT_CLICK_AIR : Action.RIGHT_CLICK_BLOCK, item, block, EquipmentSlot.HAND);
-        if (block == null && item != null) e.setCancelled(true);
         server.callEvent(e);
         server.print("* " + name + " used " + StandInInventory.describe(item) + (block == null ? "" : " on " + block));
         return e;

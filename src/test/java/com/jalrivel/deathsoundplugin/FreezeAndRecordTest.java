@@ -13,6 +13,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.GameRule;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
+import org.bukkit.entity.EntityType;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -46,9 +47,12 @@ class FreezeAndRecordTest extends ServerTest {
     @Test
     void freezeLocksPlayersWithoutBypassAndIsRestoredAtStart() {
         StandInPlayer alice = op("Alice");
+        server.perm("Bob", "orbitalstrike.admin", true);
         StandInPlayer bob = player("Bob");
         server.perm("Carol", "jalrivel.admin", true);
         StandInPlayer carol = player("Carol");
+        server.say(alice, "/orbitalstrike stab 1");
+        server.say(bob, "/orbitalstrike stab 1");
         server.say(alice, "/jalrivel freeze");
         server.tick(1);
         assertTrue(bob.messages().contains("title: SERVER FROZEN / Please wait..."));
@@ -57,7 +61,11 @@ class FreezeAndRecordTest extends ServerTest {
         assertEquals(0.5, bob.move(3.5, 64, 0.5).getX());
         server.say(bob, "/doublepotion");
         assertEquals("SERVER FROZEN - Commands are disabled!", last(bob));
-        assertTrue(bob.use(0).isCancelled());
+        bob.look(0.5, 63, 4); // a block in reach
+        assertEquals(Event.Result.DENY, bob.use(0).useItemInHand());
+        server.tick(70);
+        assertEquals("Stab Shot", bob.getInventory().getItem(0).getItemMeta().getDisplayName());
+        assertTrue(server.world("world").entities(EntityType.TNT).isEmpty());
         assertNull(bob.openInventory(Bukkit.createInventory(null, 9, "Chest")));
         assertEquals("SERVER FROZEN - Inventory is locked!", last(bob));
         assertFalse(bob.click(10));
@@ -65,10 +73,15 @@ class FreezeAndRecordTest extends ServerTest {
 
         for (StandInPlayer free : List.of(alice, carol)) {
             assertEquals(3.5, free.move(3.5, 64, 0.5).getX());
-            assertFalse(free.use(0).isCancelled());
+            assertFalse(free.use(1).useItemInHand() == Event.Result.DENY);
             assertTrue(free.click(10));
             assertFalse(worldActionsCancelled(free));
         }
+        alice.look(0.5, 63, 4);
+        alice.use(0);
+        assertNull(alice.getInventory().getItem(0));
+        server.tick(70);
+        assertFalse(server.world("world").entities(EntityType.TNT).isEmpty());
 
         restart();
         bob = player("Bob");

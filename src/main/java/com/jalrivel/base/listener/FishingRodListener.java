@@ -11,6 +11,7 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -42,8 +43,11 @@ public class FishingRodListener implements Listener {
         this.plugin = plugin;
     }
 
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR)
     public void onRodUse(PlayerInteractEvent event) {
+        // Runs after the freeze: a rod whose use another listener denied fires nothing. Air clicks
+        // arrive cancelled, so the item use is read rather than isCancelled().
+        if (event.useItemInHand() == Event.Result.DENY) return;
         // Only the main hand counts, so one right click never fires twice.
         if (event.getHand() != EquipmentSlot.HAND) return;
         Action action = event.getAction();

@@ -10,4 +10,7 @@ public abstract class Event {
 
     public String getEventName() { return getClass().getSimpleName(); }
     public final boolean isAsynchronous() { return async; }
+
+    /** Whether a part of an event (a clicked block, an item in hand) is used. */
+    public enum Result { DENY, DEFAULT, ALLOW }
 }
