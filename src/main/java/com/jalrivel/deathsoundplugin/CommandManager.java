@@ -376,7 +376,7 @@ public class CommandManager implements CommandExecutor, TabCompleter {
                 statusLine(onlyYou),
                 ChatColor.GRAY + "Hides chat and system messages from you"));
         gui.setItem(13, createItem(Material.BEACON, ChatColor.DARK_PURPLE + "Record Mode: Global",
-                accessLine(player.hasPermission("jalrivel.recordmode")),
+                accessLine(player.hasPermission("jalrivel.recordmode") && hasManageAccess(player)),
                 statusLine(global),
                 ChatColor.GRAY + "Applies record mode server-wide"));
         gui.setItem(15, createItem(Material.WRITABLE_BOOK, ChatColor.WHITE + "Chat Mode",
@@ -1083,8 +1083,8 @@ public class CommandManager implements CommandExecutor, TabCompleter {
                 Text.send(player, ChatColor.GREEN + "Record Mode: Only You " + (enabled ? "enabled" : "disabled") + "!");
             }
             case "global" -> {
-                // Server-wide record mode is gated by the same recordmode permission as the
-                // personal toggle.
+                // Server-wide record mode also needs jalrivel.manage.
+                if (noPerm(player, "jalrivel.manage")) return true;
                 plugin.getRecordModeManager().toggleGlobal();
                 boolean enabled = plugin.getRecordModeManager().isGlobalEnabled();
                 Text.send(player, ChatColor.GREEN + "Record Mode: Global " + (enabled ? "enabled" : "disabled") + "!");

@@ -320,11 +320,10 @@ public class GuiListener implements Listener {
             Text.send(player, ChatColor.GREEN + "Record Mode: Only You " + (enabled ? "enabled" : "disabled") + "!");
             reopenSubmenu(player, "recording");
         } else if (itemName.equals(ChatColor.DARK_PURPLE + "Record Mode: Global")) {
-            if (!requirePermission(player, "jalrivel.recordmode")) {
+            // Flips one shared flag for all players, so it also needs jalrivel.manage.
+            if (!requirePermission(player, "jalrivel.recordmode") || !requirePermission(player, "jalrivel.manage")) {
                 return;
             }
-            // Flips one shared flag for all players, yet needs the same permission as the
-            // per-player toggle above.
             plugin.getRecordModeManager().toggleGlobal();
             boolean enabled = plugin.getRecordModeManager().isGlobalEnabled();
             Text.send(player, ChatColor.GREEN + "Record Mode: Global " + (enabled ? "enabled" : "disabled") + "!");

@@ -100,6 +100,11 @@ class MenuTest extends ServerTest {
         assertEquals(ConfigManager.ChatMode.NORMAL, plugin().getConfigManager().getChatMode());
         bob.click(11); // Record Mode: Only You
         assertEquals("Record Mode: Only You enabled!", last(bob));
+        bob.click(13); // Record Mode: Global is server-wide and needs jalrivel.manage too
+        assertEquals(DENIED_ITEM, last(bob));
+        server.say(bob, "/jalrivel recordmode global");
+        assertEquals(DENIED_COMMAND, last(bob));
+        assertFalse(plugin().getRecordModeManager().isGlobalEnabled());
     }
 
     @Test
