@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.jalrivel.ServerTest;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.bukkit.Location;
@@ -154,6 +155,20 @@ class PayloadItemsTest extends ServerTest {
         bob.move(at.getX(), at.getY(), at.getZ());
         server.hit(bob, EntityType.ARROW);
         assertEquals(500.0, bob.getHealth());
+
+        // Underground, spawn points inside rock step toward the eye and stop within a block of it.
+        a.move(0.5, 40, 0.5);
+        a.getWorld().getBlockAt(0, 40, 0).setType(Material.AIR);
+        a.getWorld().getBlockAt(0, 41, 0).setType(Material.AIR);
+        a.look(0.5, 45, 0.5);
+        server.say(a, "/orbitalstrike railgun straight 1 4");
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            a.shoot(1);
+            server.tick(10);
+        });
+        List<Entity> now = all(EntityType.ARROW), volley = now.subList(now.size() - 45, now.size());
+        assertEquals(46, now.size() - arrows.size() + 1); // the shot arrow and the volley; one hit Bob
+        assertTrue(volley.stream().allMatch(e -> e.getLocation().distance(a.getEyeLocation()) <= 2));
     }
 
     @Test

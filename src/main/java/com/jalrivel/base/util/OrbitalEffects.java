@@ -273,11 +273,11 @@ public final class OrbitalEffects {
                 .add(baseDirection.clone().multiply(3.0));
             spawnLocation.add(offsetX, offsetY, offsetZ);
 
-            // Steps back toward the shooter in 0.5-block steps while the spawn point is inside a
+            // Steps straight toward the eye in 0.5-block steps while the spawn point is inside a
             // block, stopping within 1 block of the eye. Only plain AIR counts as free here,
             // unlike isAir.
             while (spawnLocation.getBlock().getType() != Material.AIR && spawnLocation.distance(eyeLocation) > 1.0) {
-                spawnLocation = spawnLocation.subtract(baseDirection.clone().multiply(0.5));
+                spawnLocation = spawnLocation.subtract(spawnLocation.toVector().subtract(eyeLocation.toVector()).normalize().multiply(0.5));
             }
 
             Arrow arrow = (Arrow) world.spawn(spawnLocation, Arrow.class);
