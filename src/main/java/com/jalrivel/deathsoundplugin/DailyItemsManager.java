@@ -50,10 +50,11 @@ public class DailyItemsManager {
         
         // Give items
         PlayerInventory inv = player.getInventory();
-        // Adds the configured amount as separate items, each with a stack size of 1.
+        // Adds the configured amount as separate items, each with a stack size of 1. What does not
+        // fit is dropped at the player's feet.
         for (int i = 0; i < amount; i++) {
             ItemStack item = getItemForType(itemType, amount);
-            inv.addItem(item);
+            inv.addItem(item).values().forEach(left -> player.getWorld().dropItem(player.getLocation(), left));
         }
         
         // Set cooldown

@@ -8,6 +8,10 @@ import com.jalrivel.ServerTest;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bukkit.Material;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
@@ -50,6 +54,14 @@ class DailyAndStatusTest extends ServerTest {
         server.say(alice, "/dailystab");
         assertEquals("You received 1x Stab!", last(alice));
         assertEquals(List.of("Stab Shot", "Nuke Shot", "Stab Shot"), itemNames(alice));
+
+        // With no free slot the item is dropped at the player's feet, not lost.
+        for (int slot = 0; slot < 36; slot++) alice.getInventory().setItem(slot, new ItemStack(Material.STONE, 64));
+        plugin().data().setCooldown(alice.getUniqueId(), "daily_nuke", 0);
+        server.say(alice, "/dailynuke");
+        List<Entity> dropped = server.world("world").entities(EntityType.ITEM);
+        assertEquals(1, dropped.size());
+        assertEquals("Nuke Shot", name(((Item) dropped.get(0)).getItemStack()));
     }
 
     @Test
