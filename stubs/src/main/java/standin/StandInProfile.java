@@ -3,6 +3,7 @@ package standin;
 
 import com.destroystokyo.paper.profile.PlayerProfile;
 import com.destroystokyo.paper.profile.ProfileProperty;
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -28,6 +29,13 @@ public final class StandInProfile implements PlayerProfile {
     public String getName() { return name; }
     public UUID getId() { return id; }
     public Set<ProfileProperty> getProperties() { return properties; }
+
+    public void setProperties(Collection<ProfileProperty> set) {
+        for (ProfileProperty p : set) {
+            properties.removeIf(old -> old.getName().equals(p.getName()));
+            properties.add(p);
+        }
+    }
 
     /** Offline-mode lookup: the id from the name, and the skin of that name. */
     public boolean complete(boolean textures) {

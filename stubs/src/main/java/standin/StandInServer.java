@@ -629,6 +629,7 @@ public final class StandInServer implements Server {
             private void check() { if (!registered) throw new IllegalStateException("Unregistered scoreboard component"); }
             public String getName() { check(); return name; }
             public void setOption(Option o, OptionStatus s) { check(); options.put(o, s); }
+            public OptionStatus getOption(Option o) { check(); return options.getOrDefault(o, OptionStatus.ALWAYS); }
             public boolean hasEntry(String e) { check(); return entries.contains(e); }
             public void addEntry(String e) {
                 check();

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 import net.kyori.adventure.text.TextComponent;
+import org.bukkit.scoreboard.Team;
 import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
 import standin.StandInServer;
@@ -41,6 +42,10 @@ class NicknameTest extends ServerTest {
         assertEquals("Bobby", ((TextComponent) bob.playerListName()).content());
         assertEquals("Bobby", bob.getCustomName());
         assertTrue(bob.isCustomNameVisible());
+        // The real name tag is hidden behind the custom name.
+        Team hider = server.getScoreboardManager().getMainScoreboard()
+                .getTeam("nh_" + bob.getUniqueId().toString().replace("-", "").substring(0, 13));
+        assertEquals(Team.OptionStatus.NEVER, hider.getOption(Team.Option.NAME_TAG_VISIBILITY));
         String yml = Files.readString(data("identities.yml").toPath());
         assertTrue(yml.contains(id("Bob")) && yml.contains("nickname: Bobby"), yml);
 

@@ -34,6 +34,8 @@ class SkinTest extends ServerTest {
         server.tick(1);
         assertEquals("Skin source changed successfully!", last(bob));
         assertEquals("skin of Steve", skin(bob));
+        // Only the textures are taken: Bob keeps his own name and id.
+        assertEquals(List.of("Bob", bob.getUniqueId()), List.of(bob.getPlayerProfile().getName(), bob.getPlayerProfile().getId()));
         assertTrue(stored().contains("skin-source: Steve"), stored());
 
         server.say(bob, "/skin reset");
@@ -48,6 +50,7 @@ class SkinTest extends ServerTest {
             server.tick(1);
         }
         assertEquals("skin of Notch", skin(bob));
+        assertEquals(List.of("Bob", bob.getUniqueId()), List.of(bob.getPlayerProfile().getName(), bob.getPlayerProfile().getId()));
         server.say(bob, "/resetskin");
         assertEquals("skin of Bob", skin(bob));
     }

@@ -469,8 +469,11 @@ public final class NicknameManager {
         String skinSource = identity.skinSource().trim();
         Player sourcePlayer = Bukkit.getPlayerExact(skinSource);
         if (sourcePlayer != null) {
-            // The profile is cloned so the two players never share one profile object.
-            player.setPlayerProfile(sourcePlayer.getPlayerProfile().clone());
+            // Only the source's properties (the skin textures) are taken; the player keeps their
+            // own name and id.
+            PlayerProfile profile = player.getPlayerProfile();
+            profile.setProperties(sourcePlayer.getPlayerProfile().getProperties());
+            player.setPlayerProfile(profile);
             return;
         }
 
@@ -497,7 +500,9 @@ public final class NicknameManager {
                     return;
                 }
 
-                livePlayer.setPlayerProfile(completedProfile);
+                PlayerProfile profile = livePlayer.getPlayerProfile();
+                profile.setProperties(completedProfile.getProperties());
+                livePlayer.setPlayerProfile(profile);
             });
         });
     }
@@ -522,7 +527,7 @@ public final class NicknameManager {
         Team team = scoreboard.getTeam(teamName);
         if (team == null) {
             team = scoreboard.registerNewTeam(teamName);
-            team.setOption(Team.Option.NAME_TAG_VISIBILITY, Team.OptionStatus.ALWAYS);
+            team.setOption(Team.Option.NAME_TAG_VISIBILITY, Team.OptionStatus.NEVER);
         }
         // Team entries are player names, not UUIDs.
         if (!team.hasEntry(player.getName())) {

@@ -9,6 +9,7 @@ public interface Team {
     /** Members throw IllegalStateException once the team is unregistered. */
     String getName();
     void setOption(Option option, OptionStatus status);
+    OptionStatus getOption(Option option);
     boolean hasEntry(String entry);
     void addEntry(String entry);
     boolean removeEntry(String entry);
