@@ -204,9 +204,10 @@ public class ConfigManager {
 
     /**
      * This re-reads the file from disk and rebuilds every cached value, so edits made to the file
-     * since the last save take effect here.
+     * since the last save take effect here. Synchronized like the setters, so a setter's change
+     * is not written to the config object that a reload replaces.
      */
-    public void reloadConfig() {
+    public synchronized void reloadConfig() {
         loadConfigInternal();
     }
 

@@ -3,6 +3,7 @@ package com.jalrivel.base.listener;
 import com.jalrivel.base.JalriVel;
 import com.jalrivel.base.util.SchedulerCompat;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -26,12 +27,14 @@ public class ImmortalFatalResistanceListener implements Listener {
 
     private final JalriVel plugin;
 
-    private final Map<UUID, Long> lastSaveMs = new HashMap<>();
-    private final Map<UUID, Long> lastTotemPopMs = new HashMap<>();
+    // Synchronized because region-threaded servers fire these events for different players on
+    // different threads. prevRes keeps null for "no earlier resistance", so no ConcurrentHashMap.
+    private final Map<UUID, Long> lastSaveMs = Collections.synchronizedMap(new HashMap<>());
+    private final Map<UUID, Long> lastTotemPopMs = Collections.synchronizedMap(new HashMap<>());
 
     // restore system
-    private final Map<UUID, PotionEffect> prevRes = new HashMap<>();
-    private final Map<UUID, SchedulerCompat.TaskHandle> restoreTask = new HashMap<>();
+    private final Map<UUID, PotionEffect> prevRes = Collections.synchronizedMap(new HashMap<>());
+    private final Map<UUID, SchedulerCompat.TaskHandle> restoreTask = Collections.synchronizedMap(new HashMap<>());
 
     public ImmortalFatalResistanceListener(JalriVel plugin) {
         this.plugin = plugin;

@@ -16,7 +16,9 @@ import org.bukkit.scheduler.BukkitTask;
 /**
  * Looks up region-threaded schedulers by reflection, so the class needs only the plain Bukkit API.
  * When a scheduler getter or scheduling call yields null, the Bukkit scheduler on the main thread
- * is used instead.
+ * is used instead, except that an entity scheduler yields null for a removed entity: such a task
+ * is skipped, with retired run in place of the action, since the Bukkit scheduler may be
+ * unsupported there.
  */
 public final class SchedulerCompat {
 
@@ -125,6 +127,9 @@ public final class SchedulerCompat {
             if (task != null) {
                 return wrap(task);
             }
+            if (!isEntityActive(entity)) {
+                return TaskHandle.noop();
+            }
         }
         return wrap(Bukkit.getScheduler().runTask(plugin, () -> {
             // The fallback checks at run time that the entity is still active, and silently skips
@@ -160,6 +165,10 @@ public final class SchedulerCompat {
             );
             if (task != null) {
                 return wrap(task);
+            }
+            if (!isEntityActive(entity)) {
+                retired.run();
+                return TaskHandle.noop();
             }
         }
         return wrap(Bukkit.getScheduler().runTaskLater(plugin, () -> {
@@ -204,6 +213,10 @@ public final class SchedulerCompat {
             if (task != null) {
                 reference.set(task);
                 return handle;
+            }
+            if (!isEntityActive(entity)) {
+                retired.run();
+                return TaskHandle.noop();
             }
         }
         reference.set(Bukkit.getScheduler().runTaskTimer(plugin, () -> {
