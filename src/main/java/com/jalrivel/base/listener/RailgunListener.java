@@ -48,12 +48,12 @@ public class RailgunListener implements Listener {
         // The display name must be exactly "Railgun", and the type tag must also be present.
         if (meta == null || !meta.hasDisplayName() || !meta.getDisplayName().equals("Railgun")) return;
         PersistentDataContainer dataContainer = meta.getPersistentDataContainer();
-        if (!dataContainer.has(OrbitalItems.railgunTypeKey(plugin), org.bukkit.persistence.PersistentDataType.STRING)) return;
+        if (!dataContainer.has(OrbitalItems.railgunTypeKey(plugin), PersistentDataType.STRING)) return;
 
         // Get settings from item, with defaults as fallback
-        String type = dataContainer.getOrDefault(OrbitalItems.railgunTypeKey(plugin), org.bukkit.persistence.PersistentDataType.STRING, "straight");
+        String type = dataContainer.getOrDefault(OrbitalItems.railgunTypeKey(plugin), PersistentDataType.STRING, "straight");
         // The radius tag feeds range and defaults to 0.2 when absent.
-        double range = dataContainer.getOrDefault(OrbitalItems.railgunRadiusKey(plugin), org.bukkit.persistence.PersistentDataType.DOUBLE, Double.valueOf(0.2));
+        double range = dataContainer.getOrDefault(OrbitalItems.railgunRadiusKey(plugin), PersistentDataType.DOUBLE, 0.2);
 
         // Get target location
         RayTraceResult result = player.rayTraceBlocks(10000);
@@ -86,7 +86,7 @@ public class RailgunListener implements Listener {
         Arrow arrow = (Arrow) event.getDamager();
 
         // Only the key's presence is checked, not its boolean value.
-        if (arrow.getPersistentDataContainer().has(railgunArrowKey, org.bukkit.persistence.PersistentDataType.BOOLEAN)) {
+        if (arrow.getPersistentDataContainer().has(railgunArrowKey, PersistentDataType.BOOLEAN)) {
             event.setDamage(1500.0); // Apply very high damage
         }
     }

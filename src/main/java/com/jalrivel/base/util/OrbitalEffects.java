@@ -113,7 +113,7 @@ public final class OrbitalEffects {
         }
 
         Location center = new Location(world, x + 0.5, y, z + 0.5);
-        TNTPrimed primedCenter = (TNTPrimed) world.spawn(center, TNTPrimed.class);
+        TNTPrimed primedCenter = world.spawn(center, TNTPrimed.class);
         primedCenter.setFuseTicks(FUSE);
         primedCenter.setVelocity(new Vector(0, DOWN_SPEED, 0));
 
@@ -141,10 +141,10 @@ public final class OrbitalEffects {
                 // Horizontal speed is radius / FUSE * 1.4 blocks per tick. The first belt gets 12
                 // / 80 * 1.4 = 0.21, so every TNT of a belt lands on one ring when the shared fuse
                 // runs out.
-                double vx = Math.cos(angle) * ((double) radius / (double) FUSE) * SPREAD_MULT;
-                double vz = Math.sin(angle) * ((double) radius / (double) FUSE) * SPREAD_MULT;
+                double vx = Math.cos(angle) * ((double) radius / FUSE) * SPREAD_MULT;
+                double vz = Math.sin(angle) * ((double) radius / FUSE) * SPREAD_MULT;
 
-                TNTPrimed tnt = (TNTPrimed) world.spawn(new Location(world, x + 0.5, y, z + 0.5), TNTPrimed.class);
+                TNTPrimed tnt = world.spawn(new Location(world, x + 0.5, y, z + 0.5), TNTPrimed.class);
                 tnt.setFuseTicks(FUSE);
                 tnt.setVelocity(new Vector(vx, DOWN_SPEED, vz));
             }
@@ -159,7 +159,7 @@ public final class OrbitalEffects {
         // startY is not used anywhere else in this method.
         if (world.getBlockAt(x, startY, z).getType() == Material.BEDROCK) {
             for (int i = 0; i < 20; i++) {
-                TNTPrimed t = (TNTPrimed) world.spawn(new Location(world, x + 0.5, startY + 1.0, z + 0.5), TNTPrimed.class);
+                TNTPrimed t = world.spawn(new Location(world, x + 0.5, startY + 1.0, z + 0.5), TNTPrimed.class);
                 t.setFuseTicks(0);
             }
             return;
@@ -207,7 +207,7 @@ public final class OrbitalEffects {
             }
 
             for (int i = 0; i < 2; i++) {
-                TNTPrimed t = (TNTPrimed) world.spawn(testLoc, TNTPrimed.class);
+                TNTPrimed t = world.spawn(testLoc, TNTPrimed.class);
                 t.setFuseTicks(0);
             }
         }
@@ -280,7 +280,7 @@ public final class OrbitalEffects {
                 spawnLocation = spawnLocation.subtract(spawnLocation.toVector().subtract(eyeLocation.toVector()).normalize().multiply(0.5));
             }
 
-            Arrow arrow = (Arrow) world.spawn(spawnLocation, Arrow.class);
+            Arrow arrow = world.spawn(spawnLocation, Arrow.class);
             arrow.setVelocity(baseDirection.clone().multiply(arrowVelocity));
             arrow.setShooter(shooter);
             prepareRailgunArrow(railgunKey, arrow);
@@ -334,7 +334,7 @@ public final class OrbitalEffects {
 
             Vector direction = impact.toVector().subtract(spawnLocation.toVector()).normalize();
 
-            Arrow arrow = (Arrow) world.spawn(spawnLocation, Arrow.class);
+            Arrow arrow = world.spawn(spawnLocation, Arrow.class);
             arrow.setVelocity(direction.multiply(arrowVelocity));
             prepareRailgunArrow(railgunKey, arrow);
         }
@@ -509,7 +509,7 @@ public final class OrbitalEffects {
         count = Math.min(count, 80);
 
         for (int i = 0; i < count; i++) {
-            TNTPrimed tnt = (TNTPrimed) world.spawn(new Location(world, x + 0.5, startY + 1.0, z + 0.5), TNTPrimed.class);
+            TNTPrimed tnt = world.spawn(new Location(world, x + 0.5, startY + 1.0, z + 0.5), TNTPrimed.class);
             tnt.setFuseTicks(0);
         }
     }
@@ -652,7 +652,7 @@ public final class OrbitalEffects {
     private static void spawnStormWither(Plugin plugin, World world, Location center, List<Player> nearbyPlayers, int index) {
         Vector offset = randomHorizontalVector(WITHER_STORM_RADIUS);
         Location spawn = center.clone().add(offset.getX(), 32.0 + RANDOM.nextDouble() * 12.0, offset.getZ());
-        Wither wither = (Wither) world.spawn(spawn, Wither.class);
+        Wither wither = world.spawn(spawn, Wither.class);
 
         wither.setCustomName("Orbital Wither");
         wither.setPersistent(false);
@@ -695,7 +695,7 @@ public final class OrbitalEffects {
         Location spawn = center.clone().add(randomHorizontalVector(radius));
         spawn.add(0.0, 24.0 + RANDOM.nextDouble() * 10.0, 0.0);
 
-        ThrownPotion potion = (ThrownPotion) world.spawn(spawn, ThrownPotion.class);
+        ThrownPotion potion = world.spawn(spawn, ThrownPotion.class);
         ItemStack item = new ItemStack(Material.SPLASH_POTION);
         PotionMeta meta = (PotionMeta) item.getItemMeta();
 
@@ -725,7 +725,7 @@ public final class OrbitalEffects {
         Location spawn = center.clone().add(randomHorizontalVector(radius));
         spawn.add(0.0, 22.0 + RANDOM.nextDouble() * 10.0, 0.0);
 
-        PufferFish fish = (PufferFish) world.spawn(spawn, PufferFish.class);
+        PufferFish fish = world.spawn(spawn, PufferFish.class);
         fish.setPuffState(2);
         fish.setVelocity(new Vector(randomOffset(0.15), -1.1, randomOffset(0.15)));
 
