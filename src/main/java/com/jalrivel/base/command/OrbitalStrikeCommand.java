@@ -569,7 +569,7 @@ public class OrbitalStrikeCommand implements CommandExecutor, TabCompleter {
         }
         if (shouldHandleGiveFishingItem(args)) {
             if (!sender.hasPermission("orbitalstrike.admin")) return Collections.emptyList();
-            return completeGiveF(args);
+            return completeGiveFishingItem(args);
         }
         return completeOrbitalStrike(args);
     }
@@ -614,7 +614,7 @@ public class OrbitalStrikeCommand implements CommandExecutor, TabCompleter {
         return Collections.emptyList();
     }
 
-    private List<String> completeGiveF(String[] args) {
+    private List<String> completeGiveFishingItem(String[] args) {
         if (args.length == 1) {
             List<String> suggestions = new ArrayList<>();
             suggestions.add("stab");

@@ -170,8 +170,7 @@ public final class OrbitalEffects {
         // and hands off to a breaker column there.
         for (int y = maxY - 1; y >= minY; y--) {
             Location testLoc = new Location(world, x + 0.5, y, z + 0.5);
-            Block b = testLoc.getBlock();
-            Material type = b.getType();
+            Material type = testLoc.getBlock().getType();
 
             if (isAir(type)) {
                 continue;
@@ -186,16 +185,16 @@ public final class OrbitalEffects {
             // than bedrock stops the scan early, so the current block is not blasted. Bedrock is
             // left for the main loop to reach. The value -1 means no such block was found.
             int protectedY = -1;
-            for (int bby = y - 1; bby >= minY; bby--) {
-                Block below = world.getBlockAt(x, bby, z);
-                Material bType = below.getType();
+            for (int belowY = y - 1; belowY >= minY; belowY--) {
+                Block below = world.getBlockAt(x, belowY, z);
+                Material belowType = below.getType();
 
-                if (isAir(bType)) {
+                if (isAir(belowType)) {
                     continue;
                 }
 
-                if (isProtectedMaterial(bType) && bType != Material.BEDROCK) {
-                    protectedY = bby;
+                if (isProtectedMaterial(belowType) && belowType != Material.BEDROCK) {
+                    protectedY = belowY;
                 }
 
                 break;
@@ -519,7 +518,7 @@ public final class OrbitalEffects {
      * origin, which is always 25 samples. Integer division truncates toward zero.
      */
     private static int getAverageNearbyHighestY(World world, int originX, int originZ) {
-        int sample = 0;
+        int highestYSum = 0;
         int samples = 0;
         int centerChunkX = originX >> 4;
         int centerChunkZ = originZ >> 4;
@@ -528,12 +527,12 @@ public final class OrbitalEffects {
             for (int chunkZ = centerChunkZ - 2; chunkZ <= centerChunkZ + 2; chunkZ++) {
                 int worldX = (chunkX << 4) + 8;
                 int worldZ = (chunkZ << 4) + 8;
-                sample += world.getHighestBlockYAt(worldX, worldZ);
+                highestYSum += world.getHighestBlockYAt(worldX, worldZ);
                 samples++;
             }
         }
 
-        return samples == 0 ? 64 : sample / samples;
+        return samples == 0 ? 64 : highestYSum / samples;
     }
 
     private static boolean isProtectedMaterial(Material mat) {
