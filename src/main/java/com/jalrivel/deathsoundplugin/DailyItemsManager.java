@@ -43,8 +43,7 @@ public class DailyItemsManager {
         // 24 hours have passed since the last grant.
         if (lastUsed > 0L && (now - lastUsed) < COOLDOWN_24H_MS) {
             long remainingMs = COOLDOWN_24H_MS - (now - lastUsed);
-            String remaining = formatTimeRemaining(remainingMs);
-            player.sendMessage("§cYou can use this again in " + remaining);
+            player.sendMessage("§cYou can use this again in " + formatTimeRemaining(remainingMs));
             return false;
         }
         

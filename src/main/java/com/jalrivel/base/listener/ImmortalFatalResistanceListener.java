@@ -90,8 +90,7 @@ public class ImmortalFatalResistanceListener implements Listener {
             if (!p.isOnline() || p.isDead()) return;
             if (!plugin.data().isImmortal(p.getUniqueId())) return;
 
-            double hp = p.getHealth();
-            if (hp > min) p.setHealth(min);
+            if (p.getHealth() > min) p.setHealth(min);
             if (p.getHealth() < min) p.setHealth(min);
         });
     }

@@ -5,7 +5,6 @@ import com.jalrivel.base.util.SchedulerCompat;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -367,8 +366,7 @@ public final class NicknameManager {
         // The name match is exact and case-sensitive, unlike nickname lookups. getName can be null
         // for an unknown player, and such entries are skipped.
         for (UUID playerId : getKnownPlayerUuids()) {
-            OfflinePlayer player = Bukkit.getOfflinePlayer(playerId);
-            String name = player.getName();
+            String name = Bukkit.getOfflinePlayer(playerId).getName();
             if (name != null && name.equals(realName)) {
                 String nickname = getNickname(playerId);
                 return nickname.isBlank() ? null : nickname;
@@ -387,8 +385,7 @@ public final class NicknameManager {
         }
         String replaced = message;
         for (UUID playerId : getKnownPlayerUuids()) {
-            OfflinePlayer player = Bukkit.getOfflinePlayer(playerId);
-            String name = player.getName();
+            String name = Bukkit.getOfflinePlayer(playerId).getName();
             String nickname = getNickname(playerId);
             if (name != null && !nickname.isBlank()) {
                 replaced = replaced.replace(name, nickname);
@@ -565,8 +562,7 @@ public final class NicknameManager {
         SchedulerCompat.runGlobal(plugin, () -> {
             try {
                 // A missing method or one that throws is skipped silently.
-                Method refreshMethod = customizableRanks.getClass().getMethod("refreshAllDisplays");
-                refreshMethod.invoke(customizableRanks);
+                customizableRanks.getClass().getMethod("refreshAllDisplays").invoke(customizableRanks);
             } catch (ReflectiveOperationException ignored) {
             }
         });
