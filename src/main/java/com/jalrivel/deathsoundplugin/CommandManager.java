@@ -208,9 +208,6 @@ public class CommandManager implements CommandExecutor, TabCompleter {
         // These commands take no arguments, so nothing is suggested whether or not the permission
         // is held.
         if (commandName.equals("doublepotion") || commandName.equals("dailystab") || commandName.equals("dailynuke")) {
-            if (!sender.hasPermission("jalrivel.doublepotion")) {
-                return List.of();
-            }
             return List.of();
         }
 
@@ -1372,7 +1369,7 @@ public class CommandManager implements CommandExecutor, TabCompleter {
     private boolean applyRandomNickname(CommandSender sender, Player target, boolean adminChange) {
         Text.send(sender, ChatColor.YELLOW + "Selecting a random nickname...");
         // The nickname is set inside the callback, which may run after this method has already
-        // returned true. Unlike setNickname below, this path does not catch
+        // returned true. Unlike setNickname above, this path does not catch
         // IllegalArgumentException.
         plugin.getRandomizerManager().requestRandomIdentity(randomName -> {
             plugin.getNicknameManager().setNickname(target, randomName);
@@ -1579,7 +1576,7 @@ public class CommandManager implements CommandExecutor, TabCompleter {
             return item;
         }
         meta.setDisplayName(name);
-        meta.setLore(java.util.List.of(loreLines));
+        meta.setLore(List.of(loreLines));
         item.setItemMeta(meta);
         return item;
     }
@@ -1832,8 +1829,6 @@ public class CommandManager implements CommandExecutor, TabCompleter {
                 case "keepinventory" -> Text.send(sender, "Usage: /" + label + " keepinventory <on|off>");
                 case "randomizer" -> Text.send(sender, "Usage: /" + label + " randomizer <on|off>");
                 case "optimization" -> Text.send(sender, "Usage: /" + label + " optimization <on|off>");
-                default -> {
-                }
             }
         }
     }
