@@ -34,7 +34,7 @@ public class DoubleEffectManager implements Listener {
      * In-memory copy of the persisted flag. Add and remove update both, while loadPersisted and
      * clearAll touch only this set.
      */
-    private final Set<UUID> doubleEffectPlayers = new HashSet<UUID>();
+    private final Set<UUID> doubleEffectPlayers = new HashSet<>();
 
     public DoubleEffectManager(JalriVelDeathSound plugin) {
         this.plugin = plugin;

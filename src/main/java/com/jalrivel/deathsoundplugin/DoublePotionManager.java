@@ -27,7 +27,7 @@ public class DoublePotionManager implements Listener {
     private static final int DURATION_MULTIPLIER = 2;
 
     private final JalriVelDeathSound plugin;
-    private final Set<UUID> doublePotionPlayers = new HashSet<UUID>();
+    private final Set<UUID> doublePotionPlayers = new HashSet<>();
 
     public DoublePotionManager(JalriVelDeathSound plugin) {
         this.plugin = plugin;
@@ -161,7 +161,7 @@ public class DoublePotionManager implements Listener {
             PotionMeta potionMeta = (PotionMeta) itemMeta;
             // Copied into a new list so the base type's effects can be appended. Custom effects
             // come first, then the base type's.
-            List<PotionEffect> potionEffects = new ArrayList<PotionEffect>(potionMeta.getCustomEffects());
+            List<PotionEffect> potionEffects = new ArrayList<>(potionMeta.getCustomEffects());
             PotionType basePotionType = potionMeta.getBasePotionType();
             if (basePotionType != null) {
                 potionEffects.addAll(basePotionType.getPotionEffects());

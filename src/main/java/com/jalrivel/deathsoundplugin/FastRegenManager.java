@@ -23,7 +23,7 @@ public class FastRegenManager implements Listener {
 
     private final JalriVelDeathSound plugin;
     private final ConfigManager configManager;
-    private final Set<UUID> fastRegenPlayers = new HashSet<UUID>();
+    private final Set<UUID> fastRegenPlayers = new HashSet<>();
 
     private SchedulerCompat.TaskHandle regenTask;
 

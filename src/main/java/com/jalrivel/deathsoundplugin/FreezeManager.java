@@ -29,7 +29,7 @@ import org.bukkit.event.player.PlayerMoveEvent;
 public class FreezeManager implements Listener {
 
     private final ConfigManager configManager;
-    private final Map<UUID, Location> frozenLocations = new HashMap<UUID, Location>();
+    private final Map<UUID, Location> frozenLocations = new HashMap<>();
     /**
      * Volatile so a change is visible to reads from other threads.
      */

@@ -118,7 +118,7 @@ public class GuiListener implements Listener {
             if (!requirePermission(player, "jalrivel.nick")) {
                 return;
             }
-            Text.send(player, ChatColor.YELLOW + "Use " + "/nick <nickname>" + " to set your nickname.");
+            Text.send(player, ChatColor.YELLOW + "Use /nick <nickname> to set your nickname.");
         } else if (itemName.equals(ChatColor.GOLD + "Random Nickname")) {
             if (!requirePermission(player, "jalrivel.nick")) {
                 return;
@@ -142,7 +142,7 @@ public class GuiListener implements Listener {
             if (!requirePermission(player, "jalrivel.skin")) {
                 return;
             }
-            Text.send(player, ChatColor.YELLOW + "Use " + "/skin <playerName>" + " to copy a skin.");
+            Text.send(player, ChatColor.YELLOW + "Use /skin <playerName> to copy a skin.");
         } else if (itemName.equals(ChatColor.BLUE + "Random Skin")) {
             if (!requirePermission(player, "jalrivel.skin")) {
                 return;
