@@ -31,7 +31,7 @@ class ImmortalTest extends ServerTest {
         return p.getPotionEffect(PotionEffectType.RESISTANCE);
     }
 
-    // Job 1: set / "already" / list / shorthand toggle / toggle / unset / "not", messages from config.
+    // Set / "already" / list / shorthand toggle / toggle / unset / "not", messages from config.
     @Test
     void immortalCommandChangesAndListsState() {
         StandInPlayer alice = op("Alice");
@@ -46,7 +46,7 @@ class ImmortalTest extends ServerTest {
         assertEquals(P + "Immortal players (0): -", run(alice, "/immortal list"));
     }
 
-    // Job 1 errors: usage, unknown player, offline targets refused by default, permission denials.
+    // Errors: usage, unknown player, offline targets refused by default, permission denials.
     @Test
     void immortalCommandErrors() {
         StandInPlayer alice = op("Alice");
@@ -65,7 +65,7 @@ class ImmortalTest extends ServerTest {
         assertFalse(plugin().data().isImmortal(carl.getUniqueId()));
     }
 
-    // Job 1 reload: re-reads config.yml (messages, allow-offline-targets) and the stored data.
+    // Reload: re-reads config.yml (messages, allow-offline-targets) and the stored data.
     @Test
     void reloadReadsConfigAndData() throws Exception {
         StandInPlayer alice = op("Alice");
@@ -81,7 +81,7 @@ class ImmortalTest extends ServerTest {
         assertEquals("<I> Immortal players (1): Ghost", run(alice, "/immortal list"));
     }
 
-    // Job 2: a fatal hit leaves the configured minimum with resistance, removed afterwards
+    // A fatal hit leaves the configured minimum with resistance, removed afterwards
     // (or the old resistance restored); non-immortal players die.
     @Test
     void fatalHitLeavesMinimumHealthWithResistance() throws Exception {
@@ -110,7 +110,7 @@ class ImmortalTest extends ServerTest {
         assertTrue(dave.isDead());
     }
 
-    // Job 2: a totem pops when allowed; a second fatal hit within 1 s takes the resistance path.
+    // A totem pops when allowed; a second fatal hit within 1 s takes the resistance path.
     @Test
     void totemPopsThenSecondHitTakesResistancePath() {
         StandInPlayer bob = player("Bob");
@@ -126,7 +126,7 @@ class ImmortalTest extends ServerTest {
         assertEquals(4, res(bob).getAmplifier());
     }
 
-    // Job 2 config: allow-totem-pop false keeps the totem; ignored causes pass through.
+    // Config: allow-totem-pop false keeps the totem; ignored causes pass through.
     @Test
     void totemPopDisabledAndIgnoredCauses() throws Exception {
         restartWithConfig("immortal:", "  allow-totem-pop: false", "  ignored-causes: [void]");

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Job 10: /mafia tag|untag. */
+/** /mafia tag|untag. */
 class MafiaTest extends ServerTest {
 
     private static void invisible(StandInPlayer p, int ticks) {

@@ -54,7 +54,7 @@ class OrbitalStrikeTest extends ServerTest {
         return out;
     }
 
-    // Job 3: /osauth lets a player without orbitalstrike.admin strike (but not give items).
+    // /osauth lets a player without orbitalstrike.admin strike (but not give items).
     @Test
     void osauthGrantsStrikeAccess() {
         StandInPlayer alice = op("Alice");
@@ -67,7 +67,7 @@ class OrbitalStrikeTest extends ServerTest {
         assertEquals("You don't have permission!", run(bob, "/orbitalstrike stab 1"));
     }
 
-    // Job 3 errors: permission, wrong count, unknown player, not a number, outside 1..86400.
+    // Errors: permission, wrong count, unknown player, not a number, outside 1..86400.
     @Test
     void osauthErrors() {
         StandInPlayer alice = op("Alice");
@@ -80,7 +80,7 @@ class OrbitalStrikeTest extends ServerTest {
         assertEquals("Seconds must be between 1 and 86400!", run(alice, "/osauth Bob 86401"));
     }
 
-    // Job 4: after the rod delay a nuke spawns its rings 72 above y; a stab spawns the column.
+    // After the rod delay a nuke spawns its rings 72 above y; a stab spawns the column.
     @Test
     void coordinateNukeAndStabAfterRodDelay() {
         StandInPlayer alice = op("Alice");
@@ -96,7 +96,7 @@ class OrbitalStrikeTest extends ServerTest {
         assertTnt("world_the_end", 206, 3.5, null, -6.5, 0);
     }
 
-    // Job 4 rules: world aliases, size after a world or alone, bounds 1..32.
+    // Rules: world aliases, size after a world or alone, bounds 1..32.
     @Test
     void coordinateStrikeWorldAndSize() {
         StandInPlayer alice = op("Alice");
@@ -109,7 +109,7 @@ class OrbitalStrikeTest extends ServerTest {
         assertEquals(805 + 2200 + 85, tnt("world").size());
     }
 
-    // Job 4 errors: bad coordinates, bad size, unknown payload, too few arguments.
+    // Errors: bad coordinates, bad size, unknown payload, too few arguments.
     @Test
     void coordinateStrikeErrors() {
         StandInPlayer alice = op("Alice");
@@ -126,7 +126,7 @@ class OrbitalStrikeTest extends ServerTest {
         assertEquals(0, server.world("world").getEntities().stream().filter(e -> !(e instanceof StandInPlayer)).count());
     }
 
-    // Job 5: crosshair nuke / stab at the looked-at block; railgun forms spawn 45 railgun arrows.
+    // Crosshair nuke / stab at the looked-at block; railgun forms spawn 45 railgun arrows.
     @Test
     void crosshairStrikes() {
         StandInPlayer alice = op("Alice");
@@ -153,7 +153,7 @@ class OrbitalStrikeTest extends ServerTest {
         }
     }
 
-    // Job 5 errors: console sender, usage, nothing in sight, bad size / radius, unknown payload.
+    // Errors: console sender, usage, nothing in sight, bad size / radius, unknown payload.
     @Test
     void crosshairErrors() {
         StandInPlayer alice = op("Alice");
@@ -171,7 +171,7 @@ class OrbitalStrikeTest extends ServerTest {
         assertEquals(0, server.world("world").getEntities().stream().filter(e -> !(e instanceof StandInPlayer)).count());
     }
 
-    // Job 6: the give form hands out every payload with its stored settings.
+    // The give form hands out every payload with its stored settings.
     @Test
     void giveFormHandsOutPayloads() {
         StandInPlayer alice = op("Alice");
@@ -206,7 +206,7 @@ class OrbitalStrikeTest extends ServerTest {
                 .filter(i -> i != null && i.getType() == Material.ARROW).mapToInt(ItemStack::getAmount).sum());
     }
 
-    // Job 6 errors, as the code words them; nothing is given.
+    // Give errors, as the code words them; nothing is given.
     @Test
     void giveFormErrors() {
         StandInPlayer alice = op("Alice");

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Jobs 7-9: payload rods, Totem Stasis, Railgun bows. */
+/** Payload rods, Totem Stasis, Railgun bows. */
 class PayloadItemsTest extends ServerTest {
 
     private StandInPlayer alice() {

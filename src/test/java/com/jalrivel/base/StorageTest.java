@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Jobs 11-12: SQLite storage with data.yml migration, MySQL storage with SQLite fallback. */
+/** SQLite storage with data.yml migration, MySQL storage with SQLite fallback. */
 class StorageTest extends ServerTest {
 
     private static final String MARIADB = "jdbc:mysql://127.0.0.1:3306/test?useSSL=false";

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Jobs 19-25: the per-player boosts and their commands. */
+/** The per-player boosts and their commands. */
 class BoostsTest extends ServerTest {
 
     private static final String[] TOGGLES = {"fastregen", "antiarmor", "antishield", "slowhunger", "halfdamage", "doubleeffect"};

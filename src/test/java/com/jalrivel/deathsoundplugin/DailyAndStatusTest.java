@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Job 26 (daily stab and nuke) and job 27 (/status). */
+/** Daily stab and nuke, and /status. */
 class DailyAndStatusTest extends ServerTest {
 
     private static final long DAY_MS = 24L * 60 * 60 * 1000;

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Jobs 30 (server freeze) and 31 (record mode). */
+/** Server freeze and record mode. */
 class FreezeAndRecordTest extends ServerTest {
 
     private static boolean cancelled(Event event) {

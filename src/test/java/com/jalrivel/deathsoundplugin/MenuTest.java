@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Jobs 28 (the /jalrivel menus) and 29 (/jalrivel subcommands). */
+/** The /jalrivel menus and the /jalrivel subcommands. */
 class MenuTest extends ServerTest {
 
     private static final String DENIED_ITEM = "You do not have permission to use this menu item.";

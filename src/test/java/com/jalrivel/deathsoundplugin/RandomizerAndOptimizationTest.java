@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Jobs 33 (randomizer) and 34 (optimization). */
+/** Randomizer and optimization. */
 class RandomizerAndOptimizationTest extends ServerTest {
 
     private static List<Integer> distances(StandInPlayer p) {

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Job 35: completions follow the permission rules of each command. */
+/** Completions follow the permission rules of each command. */
 class TabCompleteTest extends ServerTest {
 
     @Test
