@@ -401,7 +401,7 @@ public final class StandInServer implements Server {
 
     private static final Pattern TAB = Pattern.compile("^\\s*tab\\s+(\\S+) (.*)$", Pattern.CASE_INSENSITIVE);
 
-    /** Runs one console line (a verb of standin.md, else a console command); returns the lines it printed. */
+    /** Runs one console line (a console verb listed in README.md, else a console command); returns the lines it printed. */
     public List<String> line(String raw) {
         List<String> out = new ArrayList<>();
         List<String> outer;
