@@ -466,11 +466,7 @@ public final class NicknameManager {
         String skinSource = identity.skinSource().trim();
         Player sourcePlayer = Bukkit.getPlayerExact(skinSource);
         if (sourcePlayer != null) {
-            // Only the source's properties (the skin textures) are taken; the player keeps their
-            // own name and id.
-            PlayerProfile profile = player.getPlayerProfile();
-            profile.setProperties(sourcePlayer.getPlayerProfile().getProperties());
-            player.setPlayerProfile(profile);
+            copySkin(player, sourcePlayer.getPlayerProfile());
             return;
         }
 
@@ -497,11 +493,19 @@ public final class NicknameManager {
                     return;
                 }
 
-                PlayerProfile profile = livePlayer.getPlayerProfile();
-                profile.setProperties(completedProfile.getProperties());
-                livePlayer.setPlayerProfile(profile);
+                copySkin(livePlayer, completedProfile);
             });
         });
+    }
+
+    /**
+     * Only the source's properties (the skin textures) are taken; the player keeps their own name
+     * and id.
+     */
+    private void copySkin(Player player, PlayerProfile source) {
+        PlayerProfile profile = player.getPlayerProfile();
+        profile.setProperties(source.getProperties());
+        player.setPlayerProfile(profile);
     }
 
     private void restoreOriginalSkin(Player player) {
